@@ -17,8 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import updateserver.UpdateServer;
+
 /**
- * The host's part of a start under Robolectric (see README): storage is granted as the system does once the user agreed,
+ * The host's part of a start under Robolectric (see README): the update stand-in serves
+ * src/test/resources/updates, storage is granted as the system does once the user agreed,
  * MainActivity is launched, its looper runs for two seconds, and what the screen shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        UpdateServer.start(new File("src/test/resources/updates"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
