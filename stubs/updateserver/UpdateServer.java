@@ -2,7 +2,8 @@
  * Stand-in for the app's update server (updates.example), which can't be had here: a plain HTTP
  * server on 127.0.0.1 that serves the files of one folder by the request's URL path, with
  * Content-Length, and 404 for a missing file. The URLs in the app stay as they are: start() points
- * the JVM's http.proxyHost and http.proxyPort at this server, which gets the proxied requests.
+ * the JVM's http.proxyHost and http.proxyPort at this server, which gets the proxied requests;
+ * stop() ends it and clears them.
  */
 package updateserver;
 
@@ -16,9 +17,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class UpdateServer {
+    private static HttpServer server;
 
-    public static HttpServer start(final File root) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public static void start(final File root) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -37,6 +39,14 @@ public class UpdateServer {
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        return server;
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 }

@@ -13,14 +13,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorraria.zombietool.utils.file.FileTool;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,10 +33,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
+
+import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private File game;
     private File backups;
 
@@ -41,6 +54,11 @@ public class MainActivityTest {
         File sdcard = Environment.getExternalStorageDirectory();
         game = new File(sdcard, "Android/data/zombie.survival.craft.z");
         backups = new File(sdcard, "Android/data/com.dorraria.zombietool/files/backup");
+    }
+
+    @After
+    public void stopServing() {
+        UpdateServer.stop();
     }
 
     /** Lets the main looper run until done holds, while the app's worker threads go on. */
@@ -174,5 +192,59 @@ public class MainActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list(activity).getChildCount() == 1);
         assertFalse(new File(backups, "b1").exists());
+    }
+
+    static void download(MainActivity activity, String url) {
+        activity.findViewById(R.id.main_down).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(url);
+        answer(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private File export(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.main_export).performClick();
+        waitFor(() -> "备份完成!".equals(ShadowToast.getTextOfLatestToast()));
+        return new File(data.app_data, "files/save.zip");
+    }
+
+    @Test
+    public void exportZipsTheGameFolderRelativeToItWithoutIl2cppAndUnity() throws Exception {
+        write(new File(game, "files/save.dat"), "level 3");
+        write(new File(game, "files/il2cpp/meta.dat"), "il2cpp");
+        write(new File(game, "files/Unity/cache.dat"), "unity");
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(export(start(true)))) {
+            Collections.list(zip.entries()).forEach(entry -> entries.add(entry.getName()));
+        }
+        assertEquals(List.of("files/save.dat"), entries);
+    }
+
+    @Test
+    public void anExportedSaveDownloadsIntoARowWhoseImportMakesABackup() throws Exception {
+        write(new File(game, "files/save.dat"), "shared level");
+        MainActivity activity = start(true);
+        File site = folder.newFolder();
+        new File(site, "saves").mkdirs();
+        Files.copy(export(activity).toPath(), new File(site, "saves/save.zip").toPath());
+        UpdateServer.start(site);
+
+        download(activity, "http://updates.example/saves/save.zip");
+        waitFor(() -> list(activity).getChildCount() == 2);
+        assertEquals("save", text(list(activity).getChildAt(1), R.id.backup_list_down_name));
+        list(activity).getChildAt(1).findViewById(R.id.backup_list_down_user).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.backup_name)).setText("shared");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("shared level", FileTool.gettxt(backups + "/shared/files/save.dat"));
+    }
+
+    @Test
+    public void anEmptyOrFailingDownloadAddsNoRow() throws Exception {
+        MainActivity activity = start(true);
+        download(activity, "");
+        assertEquals("请输入存档链接", ShadowToast.getTextOfLatestToast());
+        download(activity, "http://updates.example/saves/missing.zip");
+        waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list(activity).getChildCount());
     }
 }

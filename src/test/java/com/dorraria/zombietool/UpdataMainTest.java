@@ -17,8 +17,6 @@ import android.os.Looper;
 
 import com.dorraria.zombietool.utils.UpdataMain;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,26 +37,21 @@ import updateserver.UpdateServer;
 public class UpdataMainTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private HttpServer server;
 
     @After
     public void stop() {
-        if (server != null) {
-            server.stop(0);
-        }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        UpdateServer.stop();
     }
 
     private File serve(String descriptor) throws Exception {
         write(new File(folder.getRoot(), "zombietool/updata.txt"), descriptor);
-        server = UpdateServer.start(folder.getRoot());
+        UpdateServer.start(folder.getRoot());
         return RuntimeEnvironment.getApplication().getExternalCacheDir();
     }
 
     @Test
     public void aNewerVersionIsOfferedDownloadedAndItsUnsignedApkRefused() throws Exception {
-        server = UpdateServer.start(new File("src/test/resources/updates"));
+        UpdateServer.start(new File("src/test/resources/updates"));
         MainActivity activity = start(true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

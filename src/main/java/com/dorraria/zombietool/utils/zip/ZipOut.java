@@ -2,6 +2,8 @@ package com.dorraria.zombietool.utils.zip;
 
 import android.os.Looper;
 
+import com.dorraria.zombietool.Interfaces.callback.ZipOutCallback;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,15 +25,18 @@ public class ZipOut {
     public  static File outfile;//输出目录
     private static String packagename;//包名
     private static String outpath;//输出
+    private static ZipOutCallback mCallback;//回调
 
     /**
      * 开始解压
      * @param zipfiles 压缩文件路径
      * @param outfiles 输出路径
+     * @param callback 回调
      */
-    public static void Start(File zipfiles,File outfiles) {
+    public static void Start(File zipfiles,File outfiles,ZipOutCallback callback) {
         zipfile = zipfiles;
         outfile = outfiles;
+        mCallback = callback;
         ZipOut.goun();
     }
 
@@ -85,6 +90,8 @@ public class ZipOut {
                         file.mkdirs();
                     }
                 } else {
+                    // Entries may come without entries for their folders, as ToZip writes them.
+                    file.getParentFile().mkdirs();
                     if (!file.exists()) {
                         file.createNewFile();
                     }
@@ -101,8 +108,10 @@ public class ZipOut {
             zipInputStream.close();
             os.close();
             System.out.println("解压完成");
+            mCallback.ZipOutResult(true, "解压完成");
         } catch (Exception e) {
             e.printStackTrace();
+            mCallback.ZipOutResult(false, e.toString());
         }
     }
 }
