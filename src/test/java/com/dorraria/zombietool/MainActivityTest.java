@@ -108,6 +108,13 @@ public class MainActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** A game save with the il2cpp and Unity folders that backups and exports leave out. */
+    private void gameSave(String level) {
+        write(new File(game, "files/save.dat"), level);
+        write(new File(game, "files/il2cpp/meta.dat"), "il2cpp");
+        write(new File(game, "files/Unity/cache.dat"), "unity");
+    }
+
     @Test
     public void startWithoutStorageAsksAndCancelCloses() {
         MainActivity activity = start(false);
@@ -141,9 +148,7 @@ public class MainActivityTest {
 
     @Test
     public void importBacksUpTheGameFolderRefusesNoNameAndAsksBeforeOverwriting() throws Exception {
-        write(new File(game, "files/save.dat"), "level 3");
-        write(new File(game, "files/il2cpp/meta.dat"), "il2cpp");
-        write(new File(game, "files/Unity/cache.dat"), "unity");
+        gameSave("level 3");
         MainActivity activity = start(true);
 
         backup(activity, "");
@@ -209,9 +214,7 @@ public class MainActivityTest {
 
     @Test
     public void exportZipsTheGameFolderRelativeToItWithoutIl2cppAndUnity() throws Exception {
-        write(new File(game, "files/save.dat"), "level 3");
-        write(new File(game, "files/il2cpp/meta.dat"), "il2cpp");
-        write(new File(game, "files/Unity/cache.dat"), "unity");
+        gameSave("level 3");
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(export(start(true)))) {
             Collections.list(zip.entries()).forEach(entry -> entries.add(entry.getName()));
