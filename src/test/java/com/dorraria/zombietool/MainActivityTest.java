@@ -147,13 +147,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void importBacksUpTheGameFolderRefusesNoNameAndAsksBeforeOverwriting() throws Exception {
-        gameSave("level 3");
+    public void importBacksUpTheGameFolderRefusesNoNameOrNoSaveAndAsksBeforeOverwriting() throws Exception {
         MainActivity activity = start(true);
-
         backup(activity, "");
         assertEquals("请输入该存档名字", ShadowToast.getTextOfLatestToast());
         assertFalse(backups.exists());
+        backup(activity, "empty");
+        waitFor(() -> "存档为空，操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(backups, "empty").exists());
+
+        gameSave("level 3");
 
         backup(activity, "first");
         waitFor(() -> "导入成功".equals(ShadowToast.getTextOfLatestToast()));
