@@ -216,10 +216,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void exportZipsTheGameFolderRelativeToItWithoutIl2cppAndUnity() throws Exception {
+    public void exportRefusesAMissingGameFolderAndZipsOneRelativeToItWithoutIl2cppAndUnity() throws Exception {
+        MainActivity activity = start(true);
+        activity.findViewById(R.id.main_export).performClick();
+        waitFor(() -> "获取存档目录出错,备份失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(data.app_data, "files/save.zip").exists());
+
         gameSave("level 3");
         List<String> entries = new ArrayList<>();
-        try (ZipFile zip = new ZipFile(export(start(true)))) {
+        try (ZipFile zip = new ZipFile(export(activity))) {
             Collections.list(zip.entries()).forEach(entry -> entries.add(entry.getName()));
         }
         assertEquals(List.of("files/save.dat"), entries);

@@ -39,9 +39,12 @@ public class ToZip {
             @Override
             public void run() {
                 // Every file path is collected first and the archive is written afterwards, so the
-                // file list is fixed before the output is opened.
+                // file list is fixed before the output is opened. A folder that can't be listed has
+                // been reported by sdcardapk already, and no archive is written.
                 ToZip.sdcardapk(new File(path));
-                ToZip.gozip(outpath);
+                if (new File(path).listFiles() != null) {
+                    ToZip.gozip(outpath);
+                }
             }
         }).start();
     }
@@ -110,11 +113,11 @@ public class ToZip {
                     zipOutputStream.write(by, 0, len);
                     zipOutputStream.flush();
                 }
+                is.close();
             }
             //关闭所有文件流
             zipOutputStream.closeEntry();
             zipOutputStream.close();
-            is.close();
             os.close();
             //通知备份完成
             mCallback.ToZipResult(true, "备份完成!");
