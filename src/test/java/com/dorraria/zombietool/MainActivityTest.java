@@ -155,6 +155,11 @@ public class MainActivityTest {
         backup(activity, "empty");
         waitFor(() -> "存档为空，操作失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(backups, "empty").exists());
+        write(game, "not a folder");
+        ShadowToast.reset();
+        backup(activity, "file");
+        waitFor(() -> "存档为空，操作失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(game.delete());
 
         gameSave("level 3");
 

@@ -35,8 +35,9 @@ public class copyFile {
                     if (!file.exists()) {
                         mCallback.copyFileResult(false, "存档为空，操作失败!");
                     } else {
-                        // An empty source directory fails with the same message as a missing one.
-                        if (file.listFiles().length == 0) {
+                        // An empty source directory, or one that can't be listed, fails with the
+                        // same message as a missing one.
+                        if (file.listFiles() == null || file.listFiles().length == 0) {
                             mCallback.copyFileResult(false, "存档为空，操作失败!");
                         } else {
                             //创建新目录
@@ -81,13 +82,14 @@ public class copyFile {
                     InputStream is = new FileInputStream(f);
                     OutputStream os = new FileOutputStream(outpath);
                     FileTool.outfile(is, os);
+                    is.close();
+                    os.close();
                     // Records every copied source file. The list is static and nothing here clears
                     // it, so entries accumulate across runs.
                     path.add(f.toString());
                 }
             }
-            // "hh" is a 12-hour clock with no AM/PM marker, so 1 AM and 1 PM both give "01:00".
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd hh:mm");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
             String date = sDateFormat.format(new Date());
             FileTool.settext(mtoDirectory + "/date.txt", date);
@@ -121,6 +123,8 @@ public class copyFile {
                     InputStream is = new FileInputStream(f);
                     OutputStream os = new FileOutputStream(outpath);
                     FileTool.outfile(is, os);
+                    is.close();
+                    os.close();
                     path.add(f.toString());
                 }
             }

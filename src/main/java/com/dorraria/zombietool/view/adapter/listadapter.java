@@ -272,7 +272,7 @@ public class listadapter extends BaseAdapter{
         if (!newfile.exists()) {
             Toast.makeText(mContext, "存档目录不存在，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
-        } else if (newfile.listFiles().length==0) {
+        } else if (newfile.listFiles() == null || newfile.listFiles().length==0) {
             Toast.makeText(mContext, "存档为空，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
         } else {
