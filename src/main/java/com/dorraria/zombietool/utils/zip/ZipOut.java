@@ -47,8 +47,8 @@ public class ZipOut {
         Thread mThread = new Thread (new Runnable() {
             public void run () {
                 try {
-                    // prepare and loop give this worker a message loop. loop() blocks, so the
-                    // thread stays alive after unzipping ends.
+                    // prepare and loop give this worker a message loop. It is quit once unzipping
+                    // ends, so loop() returns and the thread ends.
                     Looper.prepare();
                     // The trailing "/" lets entry names be appended directly, for example "out/" +
                     // "a/b.txt".
@@ -57,9 +57,10 @@ public class ZipOut {
                         outfile.mkdirs();
                     }
                     ZipOut.uns();
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } catch (Exception e) {
-
+                    mCallback.ZipOutResult(false, e.toString());
                 }
             }
         });
@@ -103,10 +104,10 @@ public class ZipOut {
                     while ((len = zipInputStream.read(by)) != -1) {
                         os.write(by, 0, len);
                     }
+                    os.close();
                 }
             }
             zipInputStream.close();
-            os.close();
             System.out.println("解压完成");
             mCallback.ZipOutResult(true, "解压完成");
         } catch (Exception e) {
