@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's update server (updates.example), which can't be had here: a plain HTTP
  * server on 127.0.0.1 that serves the files of one folder by the request's URL path, with
- * Content-Length, and 404 for a missing file. The URLs in the app stay as they are: start() points
+ * Content-Length (or, once chunked is set, chunked without one), and 404 for a missing file. The URLs in the app stay as they are: start() points
  * the JVM's http.proxyHost and http.proxyPort at this server, which gets the proxied requests;
  * stop() ends it and clears them.
  */
@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 public class UpdateServer {
     private static HttpServer server;
+    public static boolean chunked;
 
     public static void start(final File root) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -28,7 +29,7 @@ public class UpdateServer {
                 if (file.isFile()) {
                     byte[] body = Files.readAllBytes(file.toPath());
                     // -1 sends Content-Length 0; 0 would mean a chunked body without a length
-                    exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+                    exchange.sendResponseHeaders(200, chunked ? 0 : body.length == 0 ? -1 : body.length);
                     exchange.getResponseBody().write(body);
                 } else {
                     exchange.sendResponseHeaders(404, -1);
@@ -46,6 +47,7 @@ public class UpdateServer {
             server.stop(0);
             server = null;
         }
+        chunked = false;
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }

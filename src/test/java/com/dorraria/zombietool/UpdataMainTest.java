@@ -49,24 +49,48 @@ public class UpdataMainTest {
         return RuntimeEnvironment.getApplication().getExternalCacheDir();
     }
 
+    /** Waits for the offer of a newer version and presses 开始更新. */
+    private static AlertDialog accept() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(UpdataMain.mdialog, ShadowDialog.getLatestDialog());
+        return offer;
+    }
+
     @Test
     public void aNewerVersionIsOfferedDownloadedAndItsUnsignedApkRefused() throws Exception {
         UpdateServer.start(new File("src/test/resources/updates"));
         MainActivity activity = start(true);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog offer = accept();
         assertEquals("发现新版本:  1.2", shadowOf(offer).getTitle().toString());
         assertEquals("新增存档导出与下载\n\n是否更新?", shadowOf(offer).getMessage().toString());
-
-        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(UpdataMain.mdialog, ShadowDialog.getLatestDialog());
         waitFor(() -> "更新文件校验失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         long apk = new File("src/test/resources/updates/zombietool/zombietool-1.2.apk").length();
         assertEquals(apk, UpdataMain.mdialog.getMax());
         assertEquals(apk, UpdataMain.mdialog.getProgress());
         assertFalse(UpdataMain.mdialog.isShowing());
         assertFalse(new File(activity.getExternalCacheDir(), "nnj.apk").exists());
+    }
+
+    @Test
+    public void anApkSentWithoutALengthIsStillChecked() throws Exception {
+        UpdateServer.chunked = true;
+        UpdateServer.start(new File("src/test/resources/updates"));
+        start(true);
+        accept();
+        waitFor(() -> "更新文件校验失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UpdataMain.mdialog.isShowing());
+    }
+
+    @Test
+    public void aFailedApkDownloadClosesItsDialogAndSaysSo() throws Exception {
+        serve("1.2+说明+http://updates.example/zombietool/missing.apk");
+        start(true);
+        accept();
+        waitFor(() -> !UpdataMain.mdialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("出现错误"));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class UpdataMain {
                 int lon = in.available();
                 byte[] by = new byte[lon];
                 in.read(by);
+                in.close();
                 updatamessage = EncodingUtils.getString(by, "GBK");
                 if (updatamessage.equals("")) {
                     Toast.makeText(mcontext, "检测更新失败 01 \n请反馈，谢谢!", Toast.LENGTH_SHORT).show();
@@ -156,8 +157,8 @@ public class UpdataMain {
         public void handleMessage(Message msg) {
             try {
                 // The progress value is the file size written so far. Install starts only when it
-                // equals the max taken from Content-Length. If that length is unknown (-1), the
-                // completion test never passes.
+                // equals the max taken from Content-Length, or, when that length is unknown (-1),
+                // the size of the finished download.
                 mdialog.setProgress(msg.arg1);
                 if (mdialog.getMax() == msg.arg1) {
                     mdialog.dismiss();
@@ -215,7 +216,8 @@ public class UpdataMain {
                     HttpURLConnection conn = (HttpURLConnection) downUrl
                             .openConnection();
                     // 设置进度条的最大值
-                    mdialog.setMax(conn.getContentLength());
+                    int length = conn.getContentLength();
+                    mdialog.setMax(length);
 
                     InputStream in = conn.getInputStream();
 
@@ -233,10 +235,29 @@ public class UpdataMain {
                         ms.arg1 = (int) f.length();
                         mHandler1.sendMessage(ms);
                     }
+                    if (length == -1) {
+                        // 长度未知: 下载完后以文件大小为最大值, 在已发出的进度之后设置
+                        final int size = (int) new File(mcontext.getExternalCacheDir() + "/nnj.apk").length();
+                        mHandler1.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mdialog.setMax(size);
+                            }
+                        });
+                        mHandler1.sendMessage(mHandler1.obtainMessage(0, size, 0));
+                    }
                     out.close();
                     in.close();
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     e.printStackTrace();
+                    // 下载失败: 关闭进度框并提示
+                    mHandler1.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mdialog.dismiss();
+                            Toast.makeText(mcontext, "出现错误" + e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
