@@ -32,9 +32,8 @@ public class DeleteFile {
             //判断是否为文件
             if (files.isFile()) {
                 files.mkdirs();
-                // For a plain file, finish fires before the delete call.
-                mCallback.finish();    //回掉删除完成方法
                 files.delete();
+                mCallback.finish();    //回掉删除完成方法
             } else {
                 path = files;
                 //如果为目录,开启线程 检查并删除

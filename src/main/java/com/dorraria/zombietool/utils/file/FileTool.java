@@ -20,6 +20,7 @@ public class FileTool {
             // available() is used as the file size, with a single read.
             byte[] by = new byte[is.available()];
             is.read(by);
+            is.close();
             s = new String(by, "GBK");
             return s;
         } catch (Exception e) {
