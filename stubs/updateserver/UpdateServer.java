@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's update server (updates.example), which can't be had here: a plain HTTP
  * server on 127.0.0.1 that serves the files of one folder by the request's URL path, with
- * Content-Length (or, once chunked is set, chunked without one), and 404 for a missing file. The URLs in the app stay as they are: start() points
- * the JVM's http.proxyHost and http.proxyPort at this server, which gets the proxied requests;
- * stop() ends it and clears them.
+ * Content-Length (or, once chunked is set, chunked without one), and 404 for a missing file. The
+ * URLs in the app stay as they are: start() points the JVM's http.proxyHost and http.proxyPort at
+ * this server, which gets the proxied requests; stop() ends it and clears them.
  */
 package updateserver;
 
