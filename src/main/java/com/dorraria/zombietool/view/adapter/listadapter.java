@@ -33,77 +33,75 @@ import net.steamcrafted.loadtoast.LoadToast;
  */
 public class listadapter extends BaseAdapter{
 
-    public List<listMessage> data_2;
+    public List<listMessage> mData;
     public Context mContext;
     public LoadToast toast;
 
 
     public listadapter(Context mContext, List<listMessage> data) {
-        this.data_2 = data;
+        this.mData = data;
         this.mContext = mContext;
     }
 
     public int getCount() {
-        return data_2.size();
+        return mData.size();
     }
     public Object getItem(int i) {
-        return data_2.get(i);
+        return mData.get(i);
     }
     public long getItemId(int i) {
-        // The row id is the same as its position in data_2.
+        // The row id is the same as its position in mData.
         return i;
     }
 
     //适配器
-    public View getView(final int intt, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         // A new view is inflated for every row and the recycled view passed in is not reused.
-        if (data_2.get(intt).isHttp()) {
-            return isHttp(view,intt);
+        if (mData.get(position).isHttp()) {
+            return isHttp(view,position);
         } else {
-            return notHttp(view,intt);
+            return notHttp(view,position);
         }
     }
 
-    public View isHttp(View view,final int intt) {
-        final Zujian zujian;
-        zujian = new Zujian();
+    public View isHttp(View view,final int position) {
+        final Zujian zujian = new Zujian();
         view = LayoutInflater.from(mContext).inflate(R.layout.backup_list_down, null);
         zujian.name = view.findViewById(R.id.backup_list_down_name);
         zujian.message = view.findViewById(R.id.backup_list_down_message);
         zujian.user = view.findViewById(R.id.backup_list_down_user);
-        zujian.name.setText(data_2.get(intt).getName());
-        zujian.message.setText(data_2.get(intt).getMessage());
+        zujian.name.setText(mData.get(position).getName());
+        zujian.message.setText(mData.get(position).getMessage());
         zujian.user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Import uses the row index captured when this view was built.
-                inputcd(view,intt);
+                inputcd(view,position);
             }
         });
         return view;
     }
 
-    public View notHttp(View view,final int intt) {
-        final Zujian zujian;
-        zujian = new Zujian();
+    public View notHttp(View view,final int position) {
+        final Zujian zujian = new Zujian();
         view = LayoutInflater.from(mContext).inflate(R.layout.backup_list, null);
         zujian.name = view.findViewById(R.id.backup_list_name);
         zujian.message = view.findViewById(R.id.backup_list_message);
         zujian.delete = view.findViewById(R.id.backup_list_delete);
         zujian.user = view.findViewById(R.id.backup_list_user);
-        zujian.name.setText(data_2.get(intt).getName());
-        zujian.message.setText(data_2.get(intt).getMessage());
+        zujian.name.setText(mData.get(position).getName());
+        zujian.message.setText(mData.get(position).getMessage());
         zujian.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteOnClick((Button) view,intt);
+                deleteOnClick((Button) view,position);
             }
         });
 
         zujian.user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                userOnClick((Button) view,intt);
+                userOnClick((Button) view,position);
             }
         });
         return view;
@@ -112,18 +110,18 @@ public class listadapter extends BaseAdapter{
     /**
      * 删除存档
      * @param delete
-     * @param in
+     * @param position
      */
-    public void deleteOnClick(final Button delete, final int in) {
+    public void deleteOnClick(final Button delete, final int position) {
         new AlertDialog.Builder(mContext).setTitle("警告").setMessage("此操作会清空此存档的游戏进度与数据且无法恢复!!\n" + "\n" + "一经确定无法恢复!").setPositiveButton("确定删除",
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Each delete click creates its own LoadToast, separate from the shared toast
                     // field.
-                    final LoadToast toas = new LoadToast(mContext);
-                    toas.setText("正在删除...");
-                    toas.show();
-                    DeleteFile.get().godelete(new File(data_2.get(in).getPath()), new deletefileCallback() {
+                    final LoadToast loadToast = new LoadToast(mContext);
+                    loadToast.setText("正在删除...");
+                    loadToast.show();
+                    DeleteFile.get().godelete(new File(mData.get(position).getPath()), new deletefileCallback() {
                         @Override
                         public void finish() {
                             // The delete callback may arrive off the UI thread, so post runs the
@@ -131,7 +129,7 @@ public class listadapter extends BaseAdapter{
                             delete.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    toas.success();
+                                    loadToast.success();
                                     data.mRefreshDataCallback.start();
                                 }
                             });
@@ -146,43 +144,43 @@ public class listadapter extends BaseAdapter{
 
     /**
      * 使用存档
-     * @param delete
-     * @param in
+     * @param user
+     * @param position
      */
-    public void userOnClick(final Button delete, final int in) {
+    public void userOnClick(final Button user, final int position) {
         new AlertDialog.Builder(mContext).setTitle("警告").setMessage("此操作会覆盖当前游戏进度与数据且无法恢复!!\n如当前游戏进度比较重要请先备份!\n" + "\n" + "一经确定无法恢复!").setPositiveButton("确定覆盖",
             new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    final LoadToast toas = new LoadToast(mContext);
-                    toas.setText("正在使用...");
-                    toas.show();
+                    final LoadToast loadToast = new LoadToast(mContext);
+                    loadToast.setText("正在使用...");
+                    loadToast.show();
                     // The target is the live game data path. It is cleared first and the chosen
                     // save is then copied into it.
                     final String datapath = data.game_data;
                     DeleteFile.get().godelete(new File(datapath), new deletefileCallback() {
                         @Override
                         public void finish() {
-                            File filse = new File(datapath);
+                            File gameData = new File(datapath);
                             // If a plain file still sits at datapath after the delete pass, it is
                             // removed before copying.
-                            if (filse.isFile()){
-                                filse.delete();
+                            if (gameData.isFile()){
+                                gameData.delete();
                             }
                             copyFile.start(new copyFileCallback() {
                                 @Override
                                 public void copyFileResult(final boolean success, final String message) {
-                                    delete.post(new Runnable() {
+                                    user.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (success) {
-                                                toas.success();
+                                                loadToast.success();
                                                 // On success, the save's name and message are
                                                 // written to userdata.txt, separated by a newline.
-                                                FileTool.settext(data.app_data + "/files/userdata.txt",data_2.get(in).getName() + "\n" + data_2.get(in).getMessage());
+                                                FileTool.settext(data.app_data + "/files/userdata.txt",mData.get(position).getName() + "\n" + mData.get(position).getMessage());
                                                 Toast.makeText(mContext, "使用存档成功", Toast.LENGTH_SHORT).show();
                                                 data.mRefreshDataCallback.start();
                                             } else {
-                                                toas.error();
+                                                loadToast.error();
                                                 Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                                                 // The list is refreshed on failure as well, because
                                                 // the game data may already have been cleared.
@@ -191,7 +189,7 @@ public class listadapter extends BaseAdapter{
                                         }
                                     });
                                 }
-                            }, data_2.get(in).getPath(), datapath);
+                            }, mData.get(position).getPath(), datapath);
                         }
                     });
                 }
@@ -233,7 +231,7 @@ public class listadapter extends BaseAdapter{
                         dialog.setPositiveButton("覆盖存档", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // The toast field is shared. uackups ends whichever toast was
+                                // The toast field is shared. backupResult ends whichever toast was
                                 // stored last.
                                 toast = LoadToastUtils.get(mContext).start("正在备份...",true);
                                 covercd(name,button,id);
@@ -251,9 +249,9 @@ public class listadapter extends BaseAdapter{
                         copyFile.start(new copyFileCallback() {
                             @Override
                             public void copyFileResult(boolean result, String message) {
-                                uackups(result,message,button);
+                                backupResult(result,message,button);
                             }
-                        },data_2.get(id).getPath(),data.app_data + "/files/backup/" + name);
+                        },mData.get(id).getPath(),data.app_data + "/files/backup/" + name);
                     }
                 }
             }
@@ -268,7 +266,7 @@ public class listadapter extends BaseAdapter{
      */
     public void covercd(final String name,final View button,final int id) {
         // newfile is the source save folder of this row, not the backup target.
-        final File newfile = new File(data_2.get(id).getPath());
+        final File newfile = new File(mData.get(id).getPath());
         if (!newfile.exists()) {
             Toast.makeText(mContext, "存档目录不存在，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
@@ -284,9 +282,9 @@ public class listadapter extends BaseAdapter{
                     copyFile.start(new copyFileCallback() {
                         @Override
                         public void copyFileResult(boolean result, String message) {
-                            uackups(result,message,button);
+                            backupResult(result,message,button);
                         }
-                    }, data_2.get(id).getPath(), data.app_data + "/files/backup/" + name);
+                    }, mData.get(id).getPath(), data.app_data + "/files/backup/" + name);
                 }
             });
         }
@@ -298,7 +296,7 @@ public class listadapter extends BaseAdapter{
      * @param message
      * @param button
      */
-    public void uackups(final boolean result, final String message,final View button) {
+    public void backupResult(final boolean result, final String message,final View button) {
         // The copy callback may run off the UI thread, so the result is posted through the view.
         button.post(new Runnable() {
             @Override
