@@ -23,8 +23,8 @@ public class copyFile {
     private static ArrayList<String> path = new ArrayList<>();
     private static copyFileCallback mCallback;
 
-    public static void start(copyFileCallback callback, String Directory, String toDirectory) {
-        mDirectory = Directory;
+    public static void start(copyFileCallback callback, String directory, String toDirectory) {
+        mDirectory = directory;
         mtoDirectory = toDirectory;
         mCallback = callback;
         new Thread(new Runnable() {
@@ -43,7 +43,7 @@ public class copyFile {
                             //创建新目录
                             File mkfile = new File(mtoDirectory);
                             if (!mkfile.exists()) mkfile.mkdirs();
-                            sdcardapk(new File(mDirectory));//copy
+                            copyRoot(new File(mDirectory));//copy
                         }
                     }
                 } catch (IOException ioe) {
@@ -57,7 +57,7 @@ public class copyFile {
     /**
      * Top level of the copy: after the whole tree it writes date.txt and reports success.
      */
-    public static void sdcardapk(File root) throws IOException {
+    public static void copyRoot(File root) throws IOException {
         File[] files = root.listFiles();
         if (files != null) {
             for (File f : files) {
@@ -76,7 +76,7 @@ public class copyFile {
                     // though the empty directory is still created above.
                     if (!f.getName().contains("il2cpp")
                             && !f.getName().contains("Unity")) {
-                        sdcardapk1(f);
+                        copyFolder(f);
                     }
                 } else {
                     InputStream is = new FileInputStream(f);
@@ -102,7 +102,7 @@ public class copyFile {
     /**
      * Recursive step for subdirectories; it reports only failures, never success.
      */
-    public static void sdcardapk1(File root) throws IOException {
+    public static void copyFolder(File root) throws IOException {
         File[] files = root.listFiles();
         if (files != null) {
             for (File f : files) {
@@ -117,7 +117,7 @@ public class copyFile {
                 if (f.isDirectory()) {
                     if (!f.getName().contains("il2cpp")
                             && !f.getName().contains("Unity")) {
-                        sdcardapk1(f);
+                        copyFolder(f);
                     }
                 } else {
                     InputStream is = new FileInputStream(f);
