@@ -40,8 +40,8 @@ public class ToZip {
             public void run() {
                 // Every file path is collected first and the archive is written afterwards, so the
                 // file list is fixed before the output is opened. A folder that can't be listed has
-                // been reported by sdcardapk already, and no archive is written.
-                ToZip.sdcardapk(new File(path));
+                // been reported by collectFiles already, and no archive is written.
+                ToZip.collectFiles(new File(path));
                 if (new File(path).listFiles() != null) {
                     ToZip.gozip(outpath);
                 }
@@ -52,7 +52,7 @@ public class ToZip {
     /**
      * 获取目录文件，跳过名称含 il2cpp 或 Unity 的目录
      */
-    public static void sdcardapk(File root) {
+    public static void collectFiles(File root) {
         File[] files = root.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -60,7 +60,7 @@ public class ToZip {
                     // A directory whose name contains "il2cpp" or "Unity" is skipped together with
                     // everything inside it.
                     if (!file.getName().contains("il2cpp") && !file.getName().contains("Unity")) {
-                        ToZip.sdcardapk(file);
+                        ToZip.collectFiles(file);
                     }
                 } else {
                     ToZip.path.add(file.toString());
@@ -82,13 +82,13 @@ public class ToZip {
         //path集合 转数组
         int size = ToZip.path.size();
         //输出的路径 新路径 要存放的路径
-        String[] zipe = new String[size];
-        String[] array = new String[size];
+        String[] entryNames = new String[size];
+        String[] files = new String[size];
         for (int i = 0; i < ToZip.path.size(); i++) {
             //存放到 zip中的路径
-            zipe[i] = ToZip.path.get(i).replace(Environment.getExternalStorageDirectory() + "/Android/data/zombie.survival.craft.z/", "");
+            entryNames[i] = ToZip.path.get(i).replace(Environment.getExternalStorageDirectory() + "/Android/data/zombie.survival.craft.z/", "");
             //拿出来的目录
-            array[i] = ToZip.path.get(i);
+            files[i] = ToZip.path.get(i);
         }
         InputStream is = null;
         // One 1 MiB buffer is reused to copy every entry.
@@ -98,13 +98,13 @@ public class ToZip {
             OutputStream os = new FileOutputStream(out);
             ZipOutputStream zipOutputStream = new ZipOutputStream(os);
             //根据实际需要循环输出压缩包内容
-            for (int ii = 0; ii < array.length; ii++) {
+            for (int ii = 0; ii < files.length; ii++) {
                 //log
-                Log.e("gg", "path : " + array[ii]);
-                Log.e("gg", "zippath : " + zipe[ii]);
+                Log.e("gg", "path : " + files[ii]);
+                Log.e("gg", "zippath : " + entryNames[ii]);
                 //输入流
-                is = new FileInputStream(array[ii]);
-                ZipEntry zipEntry = new ZipEntry(zipe[ii]);
+                is = new FileInputStream(files[ii]);
+                ZipEntry zipEntry = new ZipEntry(entryNames[ii]);
                 //开始压缩
                 zipOutputStream.putNextEntry(zipEntry);
                 // Each entry is copied in full before the next putNextEntry, which also closes the
