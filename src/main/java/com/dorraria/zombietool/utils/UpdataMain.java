@@ -26,9 +26,9 @@ import org.apache.http.util.EncodingUtils;
 
 /**
  * Self-update flow. checkupdata fetches a version descriptor into the external cache as nnj.txt,
- * and mHandler parses it. ifup offers the download, updata streams nnj.apk, and mHandler1 tracks
- * progress and installs after a signature check. All state is static, so only one check or
- * download at a time stays coherent.
+ * and mCheckHandler parses it. ifup offers the download, updata streams nnj.apk, and
+ * mProgressHandler tracks progress and installs after a signature check. All state is static, so
+ * only one check or download at a time stays coherent.
  */
 public class UpdataMain {
     private static Context mcontext;
@@ -51,7 +51,7 @@ public class UpdataMain {
     // 检查更新
     public static void checkupdata(Context context) {
         mcontext = context;
-        // Network I/O runs off the main thread; the result comes back through mHandler.
+        // Network I/O runs off the main thread; the result comes back through mCheckHandler.
         Thread mThread = new Thread(new Runnable() {
 
             @Override
@@ -67,9 +67,9 @@ public class UpdataMain {
                     while ((read = in.read(by)) != -1) {
                         out.write(by, 0, read);
                     }
-                    Message message = mHandler.obtainMessage();
+                    Message message = mCheckHandler.obtainMessage();
                     message.arg1 = 1;
-                    mHandler.sendMessage(message);
+                    mCheckHandler.sendMessage(message);
 
                     out.close();
                     in.close();
@@ -83,15 +83,15 @@ public class UpdataMain {
     }
 
     //是否更新
-    private static Handler mHandler = new Handler() {
+    private static Handler mCheckHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
                 InputStream in = new FileInputStream(mcontext.getExternalCacheDir() + "/nnj.txt");
                 // available() is taken as the whole file size and read once. An empty descriptor
                 // decodes to "" and is reported as failure 01.
-                int lon = in.available();
-                byte[] by = new byte[lon];
+                int length = in.available();
+                byte[] by = new byte[length];
                 in.read(by);
                 in.close();
                 updatamessage = EncodingUtils.getString(by, "GBK");
@@ -112,29 +112,29 @@ public class UpdataMain {
             // The descriptor is version+notes+url; the brackets make '+' literal in the regex,
             // e.g. "a+b+c" gives ["a","b","c"]. Fewer than three fields throws, the exception is
             // swallowed, and no dialog appears.
-            String[] message = updatamessage.split("[+]");
-            final String version = message[0];
-            final String updata = message[1];
-            final String url = message[2];
+            String[] fields = updatamessage.split("[+]");
+            final String version = fields[0];
+            final String notes = fields[1];
+            final String url = fields[2];
             // Exact string match against "1.1": any other version string, even a lower one,
             // prompts an update.
             if (version.equals("1.1")) {
-                File fff = new File(mcontext.getExternalCacheDir() + "/nnj.txt");
-                if (fff.exists())
-                    fff.delete();
+                File descriptor = new File(mcontext.getExternalCacheDir() + "/nnj.txt");
+                if (descriptor.exists())
+                    descriptor.delete();
             } else {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle("发现新版本:  " + version);
-                dialog.setMessage(updata + "\n\n是否更新?");
+                dialog.setMessage(notes + "\n\n是否更新?");
                 dialog.setPositiveButton("开始更新", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //删除已下载的Apk
-                        File ff = new File(mcontext.getExternalCacheDir() + "/nnj.apk");
+                        File apk = new File(mcontext.getExternalCacheDir() + "/nnj.apk");
                         // A stale nnj.apk is removed before the new download starts.
-                        if (ff.exists())
-                            ff.delete();
+                        if (apk.exists())
+                            apk.delete();
                         //开始下载
                         updata(context, url);
                     }
@@ -152,7 +152,7 @@ public class UpdataMain {
 
 
     // 更新进度的方法
-    private static Handler mHandler1 = new Handler() {
+    private static Handler mProgressHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             try {
@@ -229,29 +229,29 @@ public class UpdataMain {
                     while ((read = in.read(by)) != -1) {
                         out.write(by, 0, read);
                         File f = new File(mcontext.getExternalCacheDir() + "/nnj.apk");
-                        Message ms = mHandler1.obtainMessage();
+                        Message ms = mProgressHandler.obtainMessage();
 
                         // The int cast limits progress values to files under 2 GiB.
                         ms.arg1 = (int) f.length();
-                        mHandler1.sendMessage(ms);
+                        mProgressHandler.sendMessage(ms);
                     }
                     if (length == -1) {
                         // 长度未知: 下载完后以文件大小为最大值, 在已发出的进度之后设置
                         final int size = (int) new File(mcontext.getExternalCacheDir() + "/nnj.apk").length();
-                        mHandler1.post(new Runnable() {
+                        mProgressHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 mdialog.setMax(size);
                             }
                         });
-                        mHandler1.sendMessage(mHandler1.obtainMessage(0, size, 0));
+                        mProgressHandler.sendMessage(mProgressHandler.obtainMessage(0, size, 0));
                     }
                     out.close();
                     in.close();
                 } catch (final Exception e) {
                     e.printStackTrace();
                     // 下载失败: 关闭进度框并提示
-                    mHandler1.post(new Runnable() {
+                    mProgressHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             mdialog.dismiss();
