@@ -31,11 +31,9 @@ public class DeleteFile {
         } else {
             //判断是否为文件
             if (files.isFile()) {
-                files.mkdirs();
                 files.delete();
                 mCallback.finish();    //回掉删除完成方法
             } else {
-                path = files;
                 //如果为目录,开启线程 检查并删除
                 Thread mThread = new Thread(new Runnable() {
                     @Override
@@ -55,15 +53,15 @@ public class DeleteFile {
     }
 
     public void deletefile(File files) {
-        File[] files2 = files.listFiles();
+        File[] children = files.listFiles();
 
         if (files.isDirectory()) {
-            if (files2.length <= 0) {
+            if (children.length <= 0) {
                 files.delete();
             }
         }
 
-        for (File f : files2) {
+        for (File f : children) {
             if (f.isDirectory()) {
                 if (f.listFiles().length <= 0) {
                     f.delete();
