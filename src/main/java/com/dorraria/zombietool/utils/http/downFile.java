@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.dorraria.zombietool.Interfaces.callback.downFileCallback;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -37,7 +36,6 @@ public class downFile {
                     FileOutputStream out=new FileOutputStream(outpath);
                     byte[] by=new byte[1024];
                     int len;
-                    File tempFile = new File(outpath);
                     while((len = in.read(by)) != -1){
                         out.write(by, 0, len);
                     }
