@@ -29,12 +29,12 @@ public class LoadToastUtils {
     /**
      * 设置Toast文字并决定是否显示
      * @param title 显示文字
-     * @param b 是否显示
+     * @param show 是否显示
      * @return 返回Toast类
      */
-    public LoadToast start(String title, boolean b) {
+    public LoadToast start(String title, boolean show) {
         mLoadToast.setText(title);
-        if (b) {
+        if (show) {
             mLoadToast.show();
         }
         return mLoadToast;
