@@ -56,7 +56,7 @@ public class ZipOut {
                     if (!outfile.exists()) {
                         outfile.mkdirs();
                     }
-                    ZipOut.uns();
+                    ZipOut.unzip();
                     Looper.myLooper().quit();
                     Looper.loop();
                 } catch (Exception e) {
@@ -70,7 +70,7 @@ public class ZipOut {
     /**
      * 解压
      */
-    public static void uns() {
+    public static void unzip() {
         try {
             InputStream is = new FileInputStream(zipfile);
             ZipInputStream zipInputStream = new ZipInputStream(is);
