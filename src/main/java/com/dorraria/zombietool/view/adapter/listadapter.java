@@ -265,12 +265,11 @@ public class listadapter extends BaseAdapter{
      * @param id
      */
     public void covercd(final String name,final View button,final int id) {
-        // newfile is the source save folder of this row, not the backup target.
-        final File newfile = new File(mData.get(id).getPath());
-        if (!newfile.exists()) {
+        final File source = new File(mData.get(id).getPath());
+        if (!source.exists()) {
             Toast.makeText(mContext, "存档目录不存在，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
-        } else if (newfile.listFiles() == null || newfile.listFiles().length==0) {
+        } else if (source.listFiles() == null || source.listFiles().length==0) {
             Toast.makeText(mContext, "存档为空，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
         } else {
