@@ -37,7 +37,8 @@ public class copyFile {
                     } else {
                         // An empty source directory, or one that can't be listed, fails with the
                         // same message as a missing one.
-                        if (file.listFiles() == null || file.listFiles().length == 0) {
+                        File[] files = file.listFiles();
+                        if (files == null || files.length == 0) {
                             mCallback.copyFileResult(false, "存档为空，操作失败!");
                         } else {
                             //创建新目录

@@ -266,10 +266,11 @@ public class listadapter extends BaseAdapter{
      */
     public void covercd(final String name,final View button,final int id) {
         final File source = new File(mData.get(id).getPath());
+        final File[] files = source.listFiles();
         if (!source.exists()) {
             Toast.makeText(mContext, "存档目录不存在，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
-        } else if (source.listFiles() == null || source.listFiles().length==0) {
+        } else if (files == null || files.length==0) {
             Toast.makeText(mContext, "存档为空，备份失败!", Toast.LENGTH_SHORT).show();
             toast.error();
         } else {
